@@ -1,0 +1,12 @@
+public class TestIdx {
+
+    public static void main(String[] args) {
+    	String TimeForDesClient = String.valueOf(java.util.Calendar
+				.getInstance().getTimeInMillis());
+		// last five digits of the current time in milliseconds
+		String ClientSystemTimeDESEncoded = 
+		TimeForDesClient.substring(TimeForDesClient.length() - 5, TimeForDesClient.length());
+		System.out.println(TimeForDesClient);
+		System.out.println(ClientSystemTimeDESEncoded);
+    }
+}
