@@ -1,0 +1,11 @@
+package com.garvirel.commons.beans.property;
+
+import java.io.Serializable;
+
+/**
+ * A property, as {@link IBProperty} hands it out; nothing in this library implements that interface yet.
+ */
+public class BPropertyItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

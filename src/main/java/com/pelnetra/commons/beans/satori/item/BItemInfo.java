@@ -1,0 +1,8 @@
+package com.pelnetra.commons.beans.satori.item;
+
+import java.io.Serializable;
+
+public class BItemInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,34 @@
+package com.rs.commons.vio.report;
+
+import java.io.Serializable;
+
+/**
+ * A report status.
+ */
+public class BReportStatusItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+    private String name;
+    private long id;
+
+    public BReportStatusItem(String name, long id) {
+        this.name = name;
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+}
