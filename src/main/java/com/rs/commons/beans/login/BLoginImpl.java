@@ -184,7 +184,46 @@ public class BLoginImpl implements IBLogin {
 		}
 	}
 
+	private static final String CHECK_AUTHORIZATION_STMT = new StringBuffer()
+			.append("select u.id, u.login, u.password, u.account_type_id, u.fname, u.lname, u.ip_address, ")
+			.append("u.phone_identifier, u.sys_date, u.last_login, u.is_blocked, t.name ")
+			.append("from account_usr u, account_type t where u.account_type_id = t.id and u.id = ?")
+			.toString();
+
 	public BLoginInfo checkAuthorization(long id) throws BLoginException {
-		return null;
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		try {
+			conn = dataSource.getConnection();
+			pstmt = conn.prepareStatement(CHECK_AUTHORIZATION_STMT);
+			pstmt.setLong(1, id);
+			ResultSet rs = pstmt.executeQuery();
+			if (!rs.next()) {
+				throw new BLoginException("login.error", new StringBuffer(
+						"login.error").append(".no-such-login-found.message")
+						.toString(), "No such login");
+			}
+			BLoginInfo result = new BLoginInfo();
+			result.setId(rs.getLong(1));
+			result.setLogin(rs.getString(2));
+			result.setPassword(rs.getString(3));
+			result.setAccountTypeId(rs.getLong(4));
+			result.setFname(rs.getString(5));
+			result.setLname(rs.getString(6));
+			result.setIpAddress(rs.getString(7));
+			result.setPhoneIdentifier(rs.getString(8));
+			result.setLastLoginDate(new Date(rs.getTimestamp(10).getTime()));
+			result.setIsBlocked(rs.getLong(11));
+			result.setAccountTypeName(rs.getString(12));
+			return result;
+		} catch (SQLException e) {
+			CommonOperations.rollbackConnection(conn);
+			throw new BLoginException("create-account.error",
+					new StringBuffer().append("create-account.error").append(
+							".create-account").toString(), e.getMessage());
+		} finally {
+			CommonOperations.closeStatement(pstmt);
+			CommonOperations.closeConnection(conn);
+		}
 	}
 }
