@@ -196,18 +196,46 @@ public class BDictImpl implements IBDict {
 		}
 	}
 
+	/**
+	 * dictItem names the dictionary table: a table of (id, name) rows.
+	 */
 	public void addDictItem(long id, String name, String dictItem)
 			throws BDictException {
-		
+		executeDictItem("insert into " + dictItem + " (id, name) values (?, ?)", id, name);
 	}
 
 	public void deleteDictItem(long id, String dictItem) throws BDictException {
-		
+		executeDictItem("delete from " + dictItem + " where id = ?", id);
 	}
 
 	public void editDictItem(long id, String name, String dictItem)
 			throws BDictException {
-		
+		executeDictItem("update " + dictItem + " set name = ? where id = ?", name, id);
+	}
+
+	private void executeDictItem(String statement, Object... values)
+			throws BDictException {
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		try {
+			conn = dataSource.getConnection();
+			pstmt = conn.prepareStatement(statement);
+			for (int i = 0; i < values.length; i++) {
+				pstmt.setObject(i + 1, values[i]);
+			}
+			pstmt.executeUpdate();
+			CommonOperations.commitConnection(conn);
+		} catch (SQLException e) {
+			CommonOperations.rollbackConnection(conn);
+			throw new BDictException(
+					"create-account.error",
+					new StringBuffer().append("create-account.error").append(
+							"-dictItem-").append(e.getErrorCode())
+							.toString(), e.getMessage());
+		} finally {
+			CommonOperations.closeStatement(pstmt);
+			CommonOperations.closeConnection(conn);
+		}
 	}
 	private static final String GET_LANG = new StringBuffer()
 	.append("select id, name, code from language where id = ?")
