@@ -204,7 +204,8 @@ public class BTacticalImpl implements IBTactical {
             .toString();
 
     /**
-     * Returns the list without adding any rows, so it is always empty.
+     * One item per activity the operator took part in: the operator's names, job position, rank
+     * and division with that participation's position, legend, agent meeting, actions and counts.
      */
     public List<BOperatorItem> getTacticalOperatorList(long operId) throws BK1TacticalException {
         Connection conn = null;
@@ -215,7 +216,26 @@ public class BTacticalImpl implements IBTactical {
             pstmt.setLong(1, operId);
             ResultSet rs = pstmt.executeQuery();
             List<BOperatorItem> result = new ArrayList<BOperatorItem>();
-            rs.next();
+            while (rs.next()) {
+                BOperatorItem operItem = new BOperatorItem();
+                operItem.setId(rs.getLong(1));
+                operItem.setFname(rs.getString(2));
+                operItem.setLname(rs.getString(3));
+                operItem.setMname(rs.getString(4));
+                operItem.setJobPositionId(rs.getLong(5));
+                operItem.setJobPositionName(rs.getString(6));
+                operItem.setRankId(rs.getLong(7));
+                operItem.setRankName(rs.getString(8));
+                operItem.setDivisionId(rs.getLong(9));
+                operItem.setDivisionName(rs.getString(10));
+                operItem.setTacticalPsition(rs.getString(11));
+                operItem.setLegend(rs.getString(12));
+                operItem.setAgentMeeting(rs.getString(14));
+                operItem.setTacticalActions(rs.getString(15));
+                operItem.setKilledQnty(rs.getLong(16));
+                operItem.setRetardedQnty(rs.getLong(17));
+                result.add(operItem);
+            }
 
             return result;
 
