@@ -29,8 +29,7 @@ public class BMessengerImpl implements IBMessenger {
     private String icqPassword;
 
     /**
-     * Set only by the status listener after a successful login, so it stays false until the server
-     * answers.
+     * Set only by the status listener: true after a successful login, false again after a logout.
      */
     private boolean icqClientInitialized = false;
 
@@ -126,7 +125,7 @@ public class BMessengerImpl implements IBMessenger {
         public void onLogin()
         {
             log.debug("ICQ client logged in successfully");
-            // From here sendMessage may use the connection; the flag is never reset on logout.
+            // From here sendMessage may use the connection, until a logout.
             icqClientInitialized = true;
             // The value 6 is passed straight to the ICQ library as the extended status mode.
             OscarInterface.changeXStatus(con, new XStatusModeEnum(6));
@@ -135,8 +134,8 @@ public class BMessengerImpl implements IBMessenger {
         @Override
         public void onLogout(Exception arg0)
         {
-            // Closes the connection but leaves icqClientInitialized true, so later ICQ sends go to
-            // a closed connection.
+            // Later ICQ sends are dropped, as before a login.
+            icqClientInitialized = false;
             con.close();
         }
 
