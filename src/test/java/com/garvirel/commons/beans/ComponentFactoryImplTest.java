@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garvirel.utils.formatter.FormatterFactory;
 import com.rs.commons.vio.report.IBReport;
 
 import org.junit.jupiter.api.Test;
@@ -26,6 +27,7 @@ class ComponentFactoryImplTest {
         assertTrue(factory.containsBean("report"));
         assertFalse(factory.containsBean("nothing"));
         assertTrue(factory.getBean("report") instanceof IBReport);
+        assertTrue(factory.getFormatter() instanceof FormatterFactory);
         factory.initialize();
         factory.dispose();
         factory.destroy();

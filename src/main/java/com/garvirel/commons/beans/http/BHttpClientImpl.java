@@ -3,6 +3,8 @@ package com.garvirel.commons.beans.http;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
 
 /**
@@ -28,6 +30,8 @@ public class BHttpClientImpl implements IBHttpClient {
         httpClient = new HttpClient(new MultiThreadedHttpConnectionManager());
         // Allows redirect chains that revisit a URL instead of failing them as circular.
         httpClient.getParams().setParameter("http.protocol.allow-circular-redirects", true);            
+        // The login and password answer any server that asks for authentication.
+        httpClient.getState().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(login, password));
     }    
 
     /**
@@ -37,7 +41,7 @@ public class BHttpClientImpl implements IBHttpClient {
     {
         String result = null;
                 
-        // Each call issues a plain GET; login and password are not attached to the request.
+        // Each call issues a plain GET; the credentials set in init go out when the server asks.
         HttpMethod httpMethod = new GetMethod(url);
         httpClient.executeMethod(httpMethod);
         
