@@ -24,7 +24,7 @@ import org.apache.log4j.Logger;
 public class BK1OperatorImpl implements IBK1Operator {
     private static Logger log = Logger.getLogger(BK1OperatorImpl.class);
 
-    // file id of the main photo, filled in by getOperatorFiles and reset by its callers
+    // file id of the main photo, set by each getOperatorFiles call (0 where none), reset by its callers
     private static long isMainPhotoId = 0;
 
 
@@ -124,8 +124,7 @@ public class BK1OperatorImpl implements IBK1Operator {
             // getOperatorFiles leaves the file id of the operator's main photo in the static
             // isMainPhotoId. It must be read right after that call, before any other call can
             // overwrite it. If several rows have is_main = 1, the last row read wins. If none
-            // does, the value stays whatever it was before the call, which is 0 when every caller
-            // resets it.
+            // does, it is 0.
             result.setMainPhotoId(isMainPhotoId);
             // Resetting to 0 means the next operator read without a main photo gets 0 rather than
             // this operator's photo id.
@@ -482,6 +481,7 @@ public class BK1OperatorImpl implements IBK1Operator {
             rs = pstmt.executeQuery();
 
             List<BOperatorFileItem> filesList = new ArrayList<BOperatorFileItem>();
+            isMainPhotoId = 0;
 
             while (rs.next()) {
                 BOperatorFileItem fileItem = new BOperatorFileItem();
@@ -1101,8 +1101,8 @@ public class BK1OperatorImpl implements IBK1Operator {
             // connections at once.
             operator.setOperatorFiles(getOperatorFiles(rs.getLong(1)));
             // Same rule as in getOperator. The main photo id comes from the static field that
-            // getOperatorFiles has just filled for this operator, so the read must directly follow
-            // that call.
+            // getOperatorFiles has just set for this operator, 0 where he has none, so the read
+            // must directly follow that call.
             operator.setMainPhotoId(isMainPhotoId);
             // Reset after each operator so an operator with no is_main = 1 row gets 0 instead of
             // the previous operator's photo.

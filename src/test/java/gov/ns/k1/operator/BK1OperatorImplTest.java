@@ -110,6 +110,13 @@ class BK1OperatorImplTest {
                 .map(o -> o.getId() + "=" + o.getMainPhotoId()).collect(Collectors.joining(",")));
         assertEquals(1L, TestDb.query("k1", "select count(*) from operator_file where is_main = 1"));
 
+        // a direct getOperatorFiles call must not hand operator 1's main photo to operator 2
+        TestDb.exec("k1", "update operator set division_id = 2 where id = 2");
+        operators.getOperatorFiles(1);
+        assertEquals(0, operators.getOperator(2).getMainPhotoId());
+        operators.getOperatorFiles(1);
+        assertEquals(0, operators.getDivisionOperators(2).get(0).getMainPhotoId());
+
         operators.deletePhoto(1, first);
         List<BOperatorFileItem> files = operators.getOperatorFiles(1);
         assertEquals(1, files.size());
