@@ -14,7 +14,7 @@ create table account_usr (
   ip_address varchar(50),
   unique_identifier varchar(100),
   sys_date timestamp not null default current_timestamp,
-  last_login timestamp not null default current_timestamp,
+  last_login timestamp null,
   is_blocked int not null default 0
 );
 

@@ -8,6 +8,12 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Test helper: lays an application's database anew from its shipped schema file and runs the
@@ -64,5 +70,23 @@ public final class TestDb {
     public static IComponentFactory factory(String beanFile) throws Exception {
         URI uri = TestDb.class.getResource("/" + beanFile).toURI();
         return ComponentFactoryImpl.getInstance(uri.toString(), null);
+    }
+
+    /** Runs the call n times on each of two threads at once and returns every result. */
+    public static <T> List<T> concurrently(int n, Callable<T> call) throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        try {
+            List<Future<T>> futures = new ArrayList<>();
+            for (int i = 0; i < 2 * n; i++) {
+                futures.add(threads.submit(call));
+            }
+            List<T> results = new ArrayList<>();
+            for (Future<T> f : futures) {
+                results.add(f.get());
+            }
+            return results;
+        } finally {
+            threads.shutdown();
+        }
     }
 }

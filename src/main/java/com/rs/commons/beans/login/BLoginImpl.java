@@ -84,8 +84,9 @@ public class BLoginImpl implements IBLogin {
 				result.setLname(rs.getString(6));
 				result.setIpAddress(rs.getString(7));
 				result.setPhoneIdentifier(rs.getString(8));
-				result.setLastLoginDate(new Date(rs.getTimestamp(10)
-						.getTime()));
+				// null for an account that has not logged in yet
+				result.setLastLoginDate(rs.getTimestamp(10) == null ? null
+						: new Date(rs.getTimestamp(10).getTime()));
 				result.setIsBlocked(rs.getLong(11));
 				result.setAccountTypeName(rs.getString(12));
 			}
@@ -161,7 +162,7 @@ public class BLoginImpl implements IBLogin {
 				result.setIpAddress(rs.getString(5));
 				result.setPhoneIdentifier(rs.getString(6));
 				result.setSysDate(new Date(rs.getTimestamp(7).getTime()));
-				result.setLastLoginDate(new Date(rs.getTimestamp(8).getTime()));
+				result.setLastLoginDate(rs.getTimestamp(8) == null ? null : new Date(rs.getTimestamp(8).getTime()));
 				result.setIsBlocked(rs.getLong(9));
 				result.setAccountTypeName(rs.getString(10));
 			}
@@ -212,7 +213,7 @@ public class BLoginImpl implements IBLogin {
 			result.setLname(rs.getString(6));
 			result.setIpAddress(rs.getString(7));
 			result.setPhoneIdentifier(rs.getString(8));
-			result.setLastLoginDate(new Date(rs.getTimestamp(10).getTime()));
+			result.setLastLoginDate(rs.getTimestamp(10) == null ? null : new Date(rs.getTimestamp(10).getTime()));
 			result.setIsBlocked(rs.getLong(11));
 			result.setAccountTypeName(rs.getString(12));
 			return result;

@@ -96,7 +96,8 @@ public class BDictImpl implements IBDict {
 				loginInfo.setIpAddress(rs.getString(5));
 				loginInfo.setUniqueIdentifier(rs.getString(6));
 				loginInfo.setSysDate(new Date(rs.getTimestamp(7).getTime()));
-				loginInfo.setLastLoginDate(new Date(rs.getTimestamp(8).getTime()));
+				// null for an account that has not logged in yet
+				loginInfo.setLastLoginDate(rs.getTimestamp(8) == null ? null : new Date(rs.getTimestamp(8).getTime()));
 				loginInfo.setIsBlocked(rs.getLong(9));
 				loginInfo.setAccountTypeName(rs.getString(10));
 				result.setLoginInfo(loginInfo);

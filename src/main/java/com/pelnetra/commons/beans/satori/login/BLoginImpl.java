@@ -104,7 +104,8 @@ public class BLoginImpl implements IBLogin {
         result.setUniqueIdentifier(rs.getString(6));
 
         result.setSysDate(new Date(rs.getTimestamp(7).getTime()));
-        result.setLastLoginDate(new Date(rs.getTimestamp(8).getTime()));
+        // null for an account that has not logged in yet
+        result.setLastLoginDate(rs.getTimestamp(8) == null ? null : new Date(rs.getTimestamp(8).getTime()));
 
         result.setIsBlocked(rs.getLong(9));
         result.setAccountTypeName(rs.getString(10));

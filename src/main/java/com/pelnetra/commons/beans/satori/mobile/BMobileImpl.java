@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.UUID;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.dbcp.BasicDataSource;
@@ -49,7 +50,8 @@ public class BMobileImpl implements IBMobile {
 
     Connection conn = null;
     PreparedStatement pstmt = null;
-    String uniqValue = Long.toString(methodId);
+    // the login, password and identifier of the new account: a random value, not the time
+    String uniqValue = UUID.randomUUID().toString();
 
     try {
       // init connection to subd
@@ -85,7 +87,8 @@ public class BMobileImpl implements IBMobile {
 
       // commit happened data
       CommonOperations.commitConnection(conn);
-      pstmt = conn.prepareStatement("select max(id) from account_usr");
+      // the id that this connection's insert was given
+      pstmt = conn.prepareStatement("select last_insert_id()");
       ResultSet rs = pstmt.executeQuery();
       if (rs.next()) {
         userItem.setId(rs.getLong(1));
@@ -109,21 +112,21 @@ public class BMobileImpl implements IBMobile {
     }
   }
 
-  private static final String GET_ITEM_LIST = new StringBuffer().append("select i.id, ").append(
+  private static final String GET_ITEM_LIST = new StringBuffer().append("(select i.id, ").append(
       "i.lang_id, ").append("i.name item_name, ").append("i.pid, ").append(
       "i.item_status_id, ").append("ist.name status_name, ").append("i.item_type_id, ").append(
       "it.name type_name, ").append("l.name lang_name, ").append("l.code lang_code ").append(
       "from item i, item_status ist, item_type it, language l ").append(
       "where ist.id = i.item_status_id ").append("and l.id = i.lang_id ").append(
       "and it.id = i.item_type_id ").append("and i.item_status_id = 1 ").append(
-      "and i.item_type_id = 1 ").append("and l.code = ? ").append("limit 5 ").append("union ")
-      .append("select i.id, ").append("i.lang_id, ").append("i.name item_name, ").append(
+      "and i.item_type_id = 1 ").append("and l.code = ? ").append("limit 5) ").append("union ")
+      .append("(select i.id, ").append("i.lang_id, ").append("i.name item_name, ").append(
           "i.pid, ").append("i.item_status_id, ").append("ist.name status_name, ").append(
           "i.item_type_id, ").append("it.name type_name, ").append("l.name lang_name, ").append(
           "l.code lang_code ").append("from item i, item_status ist, item_type it, language l ")
       .append("where ist.id = i.item_status_id and it.id = i.item_type_id ").append(
           "and l.id = i.lang_id ").append("and i.item_status_id = 1 and i.item_type_id = 2 ")
-      .append("and l.code = ? ").append("limit 5").toString();
+      .append("and l.code = ? ").append("limit 5)").toString();
 
   public List<BMobileItem> getItemList(long userId, String langId) throws BMobileException {
 
@@ -256,7 +259,7 @@ public class BMobileImpl implements IBMobile {
 
   private static final String GET_NOTIFICATIONS = new StringBuffer().append(
       "select n.day_id, d.name, n.lang_id ").append("from notification n, days d, language l ")
-      .append("where n.day_id = d.id ").append("and n.item_id = ? and l.code = ? group by n.day_id, n.lang_id")
+      .append("where n.day_id = d.id and n.lang_id = l.id ").append("and n.item_id = ? and l.code = ? group by n.day_id, n.lang_id")
       .toString();
 
   public List<BDayItem> getNotifications(long idItem, String langCode) throws BMobileException {

@@ -1,6 +1,7 @@
 package com.pelnetra.commons.beans.satori.dict;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.garvirel.commons.beans.IComponentFactory;
 import com.garvirel.commons.beans.TestDb;
@@ -22,7 +23,10 @@ class BDictImplTest {
 
     @Test
     void usersAreListedAndTheirLoginChanged() throws Exception {
-        factory.getMobile().getNewUserId(2);
+        long mobile = factory.getMobile().getNewUserId(2).getId();
+        // a new account has not logged in yet
+        assertEquals(mobile, dict.getUsers(2).getId());
+        assertNull(dict.getUsers(2).getLoginInfo().getLastLoginDate());
         long admin = TestDb.exec("satori", "insert into account_usr(login, password, account_type_id) values ('admin', 'c2VjcmV0', 1)");
 
         assertEquals(2, dict.getUsers().size());
