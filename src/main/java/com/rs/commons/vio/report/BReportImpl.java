@@ -1229,13 +1229,9 @@ public class BReportImpl implements IBReport {
 				pstmt.setLong(5, authorizationRequired ? 1 : 0);
 				pstmt.executeUpdate();
 
-				// The id of the file just inserted is taken as the largest id in the file table.
-				// This holds only if no other insert into file lands between the insert and this
-				// select.
-				pstmt = conn.prepareStatement("select max(id) from file");
+				// the id that this connection's insert into file was given
+				pstmt = conn.prepareStatement("select last_insert_id()");
 				ResultSet rs1 = pstmt.executeQuery();
-				// If the table were empty the id stays 0 and the scan row below is written with
-				// file_id 0.
 				if (rs1.next()) {
 					maxFileId = rs1.getLong(1);
 				}

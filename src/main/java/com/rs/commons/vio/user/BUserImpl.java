@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Calendar;
+import java.util.UUID;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.dbcp.BasicDataSource;
@@ -25,7 +26,8 @@ public class BUserImpl implements IBUser {
     }
     private static final String INSERT_ACCOUNT_USR_STMT = new StringBuffer()
         .append( "insert into account_usr(login, password, account_type_id, fname, lname, ip_address, phone_identifier) values(?, ?, ?, ?, ?, ?, ?) " ).toString();
-    private static final String GET_MAX_FILE_ID_STMT = "select max(id) from account_usr";
+    // the id that this connection's last insert was given
+    private static final String GET_MAX_FILE_ID_STMT = "select last_insert_id()";
     public BUserItem getNewUserId() throws BUserException {
 
         BUserItem userItem               = new BUserItem();
@@ -38,7 +40,8 @@ public class BUserImpl implements IBUser {
         
         Connection conn = null;
         PreparedStatement pstmt = null;
-        String uniqValue = Long.toString(methodId);
+        // the login, password and identifier of the new account: a random value, not the time
+        String uniqValue = UUID.randomUUID().toString();
         try
         {
             log.debug(new StringBuffer()
@@ -110,7 +113,7 @@ public class BUserImpl implements IBUser {
         .append( "select id from report_type where report_type_code = ?" ).toString();
     private static final String INSERT_REPORT_STMT = new StringBuffer()
     .append( "insert into report(user_id, header, comment, report_type_id) values(?, ?, ?, ?) " ).toString();
-    private static final String GET_MAX_REPORT_ID_STMT = "select max(id) from report";
+    private static final String GET_MAX_REPORT_ID_STMT = "select last_insert_id()";
     private static final String FIRST_INSERT_TO_HISTORY_TABLE = new StringBuffer()
     .append( "insert into history(report_id, old_status_id, new_status_id) values(?, ?, ?)" ).toString();
     

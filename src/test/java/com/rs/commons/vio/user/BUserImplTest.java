@@ -8,6 +8,8 @@ import com.rs.commons.vio.report.BReportHistoryItem;
 import com.rs.commons.vio.report.BReportItem;
 import com.rs.commons.vio.report.IBReport;
 
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -30,6 +32,16 @@ class BUserImplTest {
     void newUserCanLogIn() throws Exception {
         BUserItem item = user.getNewUserId();
         assertEquals(item.getId(), factory.getLogin().login(item.getPhone_identifier(), item.getPhone_identifier()).getId());
+    }
+
+    @Test
+    void usersAddedAtOnceEachGetTheirOwnAccount() throws Exception {
+        List<BUserItem> users = TestDb.concurrently(25, () -> user.getNewUserId());
+        for (BUserItem item : users) {
+            assertEquals(item.getPhone_identifier(),
+                    TestDb.query("vio", "select phone_identifier from account_usr where id = ?", item.getId()));
+        }
+        assertEquals(50, users.stream().map(BUserItem::getPhone_identifier).distinct().count());
     }
 
     @Test
