@@ -40,8 +40,8 @@ public class BFileImpl implements IBFile {
     	this.dataSource = dataSource;
     }
 
-    //Statement that is used to get the max id of file in bd
-    private static final String GET_MAX_FILE_ID_STMT = "select max(id) from file";
+    //Statement that is used to get the id that this connection's insert into file was given
+    private static final String GET_MAX_FILE_ID_STMT = "select last_insert_id()";
 
     private static final String INSERT_FILE_STMT = 
         new StringBuffer().append("insert into file")
@@ -101,18 +101,15 @@ public class BFileImpl implements IBFile {
 			.append(", methodId = ")
 			.append(methodId)
 			.toString());
-            // The insert is committed before max(id) is read, so the returned id is the highest id
-            // in the table at the time of the second query, not a key tied to this insert; a
-            // concurrent insert committed in between makes it return that other row's id.
             CommonOperations.commitConnection(conn);
-            // to find max(id)
+            // to find the id of this insert, whatever other connections insert meanwhile
             pstmt = conn.prepareStatement(GET_MAX_FILE_ID_STMT);
             ResultSet rs = pstmt.executeQuery();
             long maxFileId = 0;
             if (rs.next()) {
             	maxFileId =  rs.getLong(1);
             }
-            // Returns 0 only if the max(id) query yields no row.
+            // Returns 0 only if the query yields no row.
             return maxFileId;
         } catch(SQLException e) {
             log.error(new StringBuffer().append("Could not insertFile")
@@ -553,13 +550,13 @@ public class BFileImpl implements IBFile {
 			.toString();
     
     private static final String GET_MAX_REPORT_FILE_ID_STMT =
-        "select max(id) from report_file";
+        "select last_insert_id()";
 
 	/**
 	 * Add row in 'report_file' table to the specified values.
 	 * @param fileId file id value
 	 * @param reportId report id value
-	 * @return max id in 'report_file' table after the insert
+	 * @return the id of the inserted 'report_file' row
 	 * @throws BFileException if something went wrong -- mainly, when any db (internal)
 	 * SQLExceptions raised
 	 */
@@ -602,7 +599,7 @@ public class BFileImpl implements IBFile {
 			.append(methodId)
 			.toString());
             CommonOperations.commitConnection(conn);
-            // to find max(id)
+            // to find the id of this insert
             pstmt = conn.prepareStatement(GET_MAX_REPORT_FILE_ID_STMT);
             ResultSet rs = pstmt.executeQuery();
             long maxFileId = 0;
@@ -654,7 +651,7 @@ public class BFileImpl implements IBFile {
 	        
 	        pstmt.executeUpdate();
 	        CommonOperations.commitConnection(conn);
-	        // to find max(id)
+	        // to find the id of this insert
 	        pstmt = conn.prepareStatement(GET_MAX_REPORT_FILE_ID_STMT);
 	        ResultSet rs = pstmt.executeQuery();
 	        long maxFileId = 0;
@@ -812,10 +809,16 @@ public class BFileImpl implements IBFile {
 			BufferedImage result = null;
 			if (imageData == null) {
 				 imageData = item.getData();
+				 // An item without data, as the file list gives, has no image to size.
+				 if (imageData == null) {
+					 return null;
+				 }
 				 ByteArrayInputStream inputStream = new ByteArrayInputStream(imageData);
-				 // ImageIO.read returns null when no reader recognises the bytes, which makes the
-				 // next line throw a NullPointerException that is not caught here.
+				 // ImageIO.read returns null when no reader recognises the bytes: no image either.
 				 BufferedImage bi = ImageIO.read(inputStream);
+				 if (bi == null) {
+					 return null;
+				 }
 				 int biheight = bi.getHeight();
 				 int biwidth = bi.getWidth();
 				 
@@ -882,6 +885,9 @@ public class BFileImpl implements IBFile {
 				 imageData = item.getData();
 				 ByteArrayInputStream inputStream = new ByteArrayInputStream(imageData);
 				 BufferedImage bi = ImageIO.read(inputStream);
+				 if (bi == null) {
+					 return null;
+				 }
 				 int biheight = bi.getHeight();
 				 int biwidth = bi.getWidth();
 				 
@@ -1002,8 +1008,7 @@ public class BFileImpl implements IBFile {
             pstmt.setString(4, contentType);
             pstmt.setLong(5, authorizationRequired ? 1 : 0);            
             pstmt.executeUpdate();
-            // max(id) is read before commit on the same connection, so it sees this uncommitted
-            // insert.
+            // the id of this insert, read on the same connection before the commit
             pstmt = conn.prepareStatement(GET_MAX_FILE_ID_STMT);
             ResultSet rs = pstmt.executeQuery();
             long maxFileId = 0;

@@ -31,7 +31,7 @@ public class BMessengerImpl implements IBMessenger {
     /**
      * Set only by the status listener: true after a successful login, false again after a logout.
      */
-    private boolean icqClientInitialized = false;
+    private volatile boolean icqClientInitialized = false;
 
     private OscarConnection con;
 

@@ -95,5 +95,17 @@ class BFileImplTest {
         files.deleteSizedImages(id);
         assertEquals(0L, TestDb.query("vio", "select count(*) from sized_images_cashe where file_id = ?", id));
         assertNull(files.getSizedImage(id + 100, 50, 50));
+
+        // no image: bytes that no reader knows, and an item of the list, which holds no data
+        long text = files.insertFile("a.png", 3, new byte[] {1, 2, 3}, "image/png", false);
+        assertNull(files.getSizedImage(text, 50, 50));
+        assertNull(files.getSizedImage(files.getFile(text), 50, 50));
+        assertNull(files.getSizedImage(files.getFileList(id).get(0), 50, 50));
+    }
+
+    @Test
+    void filesInsertedAtOnceEachGetTheirOwnId() throws Exception {
+        List<Long> ids = TestDb.concurrently(25, () -> files.insertFile("f.txt", 1, new byte[] {1}, "text/plain", false));
+        assertEquals(50, ids.stream().distinct().count());
     }
 }
