@@ -73,7 +73,7 @@ create table account_usr (
   unique_identifier varchar(100),
   operator_id bigint,
   sys_date timestamp not null default current_timestamp,
-  last_login timestamp not null default current_timestamp,
+  last_login timestamp null,
   is_blocked int not null default 0
 );
 

@@ -24,8 +24,9 @@ import org.apache.log4j.Logger;
 public class BK1OperatorImpl implements IBK1Operator {
     private static Logger log = Logger.getLogger(BK1OperatorImpl.class);
 
-    // file id of the main photo, set by each getOperatorFiles call (0 where none), reset by its callers
-    private static long isMainPhotoId = 0;
+    // file id of the main photo, set by each getOperatorFiles call (0 where none), reset by its callers;
+    // each thread has its own, so calls running at the same time do not read each other's
+    private static final ThreadLocal<Long> isMainPhotoId = ThreadLocal.withInitial(() -> 0L);
 
 
     public BasicDataSource getDataSource() {
@@ -121,14 +122,14 @@ public class BK1OperatorImpl implements IBK1Operator {
             result.setOperatorLanguages(getOperatorLanguageList(operatorId));
             result.setOperatorSport(getOperatorSportList(operatorId));
             result.setOperatorFiles(getOperatorFiles(operatorId));
-            // getOperatorFiles leaves the file id of the operator's main photo in the static
-            // isMainPhotoId. It must be read right after that call, before any other call can
-            // overwrite it. If several rows have is_main = 1, the last row read wins. If none
+            // getOperatorFiles leaves the file id of the operator's main photo in this thread's
+            // isMainPhotoId. It must be read right after that call, before any other call on this
+            // thread can overwrite it. If several rows have is_main = 1, the last row read wins. If none
             // does, it is 0.
-            result.setMainPhotoId(isMainPhotoId);
+            result.setMainPhotoId(isMainPhotoId.get());
             // Resetting to 0 means the next operator read without a main photo gets 0 rather than
             // this operator's photo id.
-            isMainPhotoId = 0;
+            isMainPhotoId.set(0L);
 
             return result;
         } catch (SQLException e) {
@@ -409,9 +410,9 @@ public class BK1OperatorImpl implements IBK1Operator {
             result.setLname(rs.getString(6));
             result.setIpAddress(rs.getString(7));
             result.setPhoneIdentifier(rs.getString(8));
-            // Column 9 is selected but skipped. A null last_login makes getTimestamp return null,
-            // and this line then throws NullPointerException.
-            result.setLastLoginDate(new Date(rs.getTimestamp(10).getTime()));
+            // Column 9 is selected but skipped. A null last_login, an account that has not logged
+            // in yet, gives a null date.
+            result.setLastLoginDate(rs.getTimestamp(10) == null ? null : new Date(rs.getTimestamp(10).getTime()));
             result.setIsBlocked(rs.getLong(11));
             result.setAccountTypeName(rs.getString(12));
             return result;
@@ -460,7 +461,7 @@ public class BK1OperatorImpl implements IBK1Operator {
 
     /**
      * Every file row is returned, main photo or not. The is_main flag is copied onto each item and
-     * also reported through the static isMainPhotoId.
+     * also reported through this thread's isMainPhotoId.
      */
     private static final String GET_OPERATOR_FILES = new StringBuffer()
             .append("select id, file_id, is_main from operator_file where operator_id = ?").toString();
@@ -481,7 +482,7 @@ public class BK1OperatorImpl implements IBK1Operator {
             rs = pstmt.executeQuery();
 
             List<BOperatorFileItem> filesList = new ArrayList<BOperatorFileItem>();
-            isMainPhotoId = 0;
+            isMainPhotoId.set(0L);
 
             while (rs.next()) {
                 BOperatorFileItem fileItem = new BOperatorFileItem();
@@ -490,9 +491,9 @@ public class BK1OperatorImpl implements IBK1Operator {
                 fileItem.setIsMain(rs.getLong(3));
                 filesList.add(fileItem);
                 // Only rows flagged exactly 1 count as the main photo; any other value leaves the
-                // static field unchanged.
+                // field unchanged.
                 if(rs.getLong(3) == 1){
-                    isMainPhotoId = rs.getLong(2);
+                    isMainPhotoId.set(rs.getLong(2));
                 }
             }
             return filesList;
@@ -529,8 +530,7 @@ public class BK1OperatorImpl implements IBK1Operator {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
         try {
             // The dates are parsed before a connection is taken, so a malformed date never opens a
-            // connection. On ParseException the trace is printed, nothing is written, and the
-            // caller gets no exception.
+            // connection. On ParseException nothing is written and the caller gets an exception.
             java.util.Date bDate = dateFormat.parse(bday);
             java.util.Date serveDate = dateFormat.parse(serveFrom);
             conn = dataSource.getConnection();
@@ -560,7 +560,11 @@ public class BK1OperatorImpl implements IBK1Operator {
                                            toString(),
                                            e.getMessage());
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new BK1OperatorException("create-account.error",
+                                           new StringBuffer().append("create-account.error").
+                                           append(".wrong-date").
+                                           toString(),
+                                           e.getMessage());
         } finally {
 
             CommonOperations.closeStatement(pstmt);
@@ -1100,13 +1104,13 @@ public class BK1OperatorImpl implements IBK1Operator {
             // connection and result set are still open. Each loop step therefore holds two
             // connections at once.
             operator.setOperatorFiles(getOperatorFiles(rs.getLong(1)));
-            // Same rule as in getOperator. The main photo id comes from the static field that
+            // Same rule as in getOperator. The main photo id comes from the thread's field that
             // getOperatorFiles has just set for this operator, 0 where he has none, so the read
             // must directly follow that call.
-            operator.setMainPhotoId(isMainPhotoId);
+            operator.setMainPhotoId(isMainPhotoId.get());
             // Reset after each operator so an operator with no is_main = 1 row gets 0 instead of
             // the previous operator's photo.
-            isMainPhotoId = 0;
+            isMainPhotoId.set(0L);
 
             result.add(operator);
             }
@@ -1132,7 +1136,7 @@ public class BK1OperatorImpl implements IBK1Operator {
 
     /**
      * Uses the same dd.MM.yyyy parsing and lenient-date behaviour as editOperatorPrimaryInfo. On
-     * ParseException no row is inserted, the trace is printed, and the method returns normally.
+     * ParseException no row is inserted and the caller gets an exception.
      */
     public void addOperator(String fname, String lname, String mname, String bday, String serveFrom,
                                         long rankId, long JobPositionId, long divisionId, long workStatusId)
@@ -1170,7 +1174,11 @@ public class BK1OperatorImpl implements IBK1Operator {
                                            toString(),
                                            e.getMessage());
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new BK1OperatorException("create-account.error",
+                                           new StringBuffer().append("create-account.error").
+                                           append(".wrong-date").
+                                           toString(),
+                                           e.getMessage());
         } finally {
 
             CommonOperations.closeStatement(pstmt);

@@ -259,7 +259,7 @@ public class BTacticalImpl implements IBTactical {
             .append("values(? ,?, ?, ?, ?, ?, ?)")
             .toString();
     private static final String GET_MAX_TACTICAL = new StringBuffer()
-            .append("select max(id) from tactical_activity")
+            .append("select last_insert_id()")
             .toString();
     private static final String ADD_OPER_TO_TACTICAL = new StringBuffer()
             .append("insert into tactical_activity_participant(tactical_activity_id, operator_id) values (?, ?)")
@@ -288,18 +288,13 @@ public class BTacticalImpl implements IBTactical {
             pstmt.setString(6, purpose);
             pstmt.setString(7, mover);
             pstmt.executeUpdate();
-            // The activity row is committed before its participants are added. A failure later in
-            // this method leaves the activity without some or all of its participants.
-            CommonOperations.commitConnection(conn);
 
-            // the newly inserted activity is taken as the one with the highest id
+            // the id that this connection's insert of the activity was given
             pstmt = conn.prepareStatement(GET_MAX_TACTICAL);
             ResultSet rs = pstmt.executeQuery();
 
             long maxTactId = 0;
             if (rs.next()) {
-                // Each participant insert is committed on its own, so a failure partway keeps the
-                // rows that were already inserted.
                 maxTactId = rs.getLong(1);
 
                 for (int i = 0; i < participantIds.length; i++) {
@@ -307,8 +302,10 @@ public class BTacticalImpl implements IBTactical {
                     pstmt.setLong(1, maxTactId);
                     pstmt.setLong(2, participantIds[i]);
                     pstmt.executeUpdate();
-                    CommonOperations.commitConnection(conn);
                 }
+                // The activity row and its participants are committed together, so a failure on
+                // the way leaves none of them.
+                CommonOperations.commitConnection(conn);
             } else {
                 throw new BK1TacticalException("application.internal-subd-error"
                         , "application.internal-subd-error" + "-insertFile-"
@@ -320,7 +317,9 @@ public class BTacticalImpl implements IBTactical {
                     , "create-account.error" + ".create-account"
                     , e.getMessage());
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new BK1TacticalException("create-account.error"
+                    , "create-account.error" + ".wrong-date"
+                    , e.getMessage());
         } finally {
             CommonOperations.closeStatement(pstmt);
             CommonOperations.closeConnection(conn);

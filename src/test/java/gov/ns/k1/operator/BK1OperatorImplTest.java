@@ -10,7 +10,10 @@ import com.garvirel.commons.beans.TestDb;
 import gov.ns.k1.K1TestData;
 
 import java.text.SimpleDateFormat;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -67,8 +70,16 @@ class BK1OperatorImplTest {
         assertEquals(2, item.getOperatorAddresses().size());
         assertEquals(2, item.getOperatorEducation().size());
         assertEquals("cid", operators.getLoginInfo(cid).getLogin());
+        // the account has not logged in yet
+        assertNull(operators.getLoginInfo(cid).getLastLoginDate());
 
         assertThrows(BK1OperatorException.class, () -> operators.getOperator(99));
+        // dates are day.month.year: another form adds or changes nothing and says so
+        assertThrows(BK1OperatorException.class, () -> operators.addOperator("Dan", "Poe", "K", "1991-03-05", "01.09.2012", 2, 1, 2, 2));
+        assertThrows(BK1OperatorException.class,
+                () -> operators.editOperatorPrimaryInfo(cid, "Cid", "Zoe", "K", "06.04.1992", "2013-10-02", 1, 2, 1, 1));
+        assertEquals(3, operators.getAllOperators().size());
+        assertEquals("Moe", operators.getOperator(cid).getLname());
         assertThrows(BK1OperatorException.class, () -> operators.getLoginInfo(1));
     }
 
@@ -116,6 +127,14 @@ class BK1OperatorImplTest {
         assertEquals(0, operators.getOperator(2).getMainPhotoId());
         operators.getOperatorFiles(1);
         assertEquals(0, operators.getDivisionOperators(2).get(0).getMainPhotoId());
+
+        // operators read at once each keep their own main photo
+        AtomicInteger call = new AtomicInteger();
+        List<String> read = TestDb.concurrently(200, () -> {
+            long id = 1 + call.getAndIncrement() % 2;
+            return id + "=" + operators.getOperator(id).getMainPhotoId();
+        });
+        assertEquals(Set.of("1=" + second, "2=0"), new HashSet<>(read));
 
         operators.deletePhoto(1, first);
         List<BOperatorFileItem> files = operators.getOperatorFiles(1);

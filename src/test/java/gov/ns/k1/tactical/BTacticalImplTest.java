@@ -1,6 +1,7 @@
 package gov.ns.k1.tactical;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.garvirel.commons.beans.TestDb;
 
@@ -9,6 +10,7 @@ import gov.ns.k1.operator.BOperatorItem;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,5 +49,20 @@ class BTacticalImplTest {
         assertEquals("Watch", bob.getTacticalActions());
         assertEquals(2, bob.getKilledQnty());
         assertEquals(1, bob.getRetardedQnty());
+
+        // a start or end date in another form adds nothing and says so
+        assertThrows(BK1TacticalException.class, () -> tactical.addTactical(2, "a", "m", "p", "Dawn", "2024-06-01", "03.06.2024",
+                new long[] {1}));
+        assertEquals(0, tactical.getTacticalList(2).size());
+
+        // activities added at once each get their own participant
+        AtomicLong participant = new AtomicLong();
+        TestDb.concurrently(100, () -> {
+            tactical.addTactical(2, "a", "m", "p", "Watch", "01.06.2024", "02.06.2024",
+                    new long[] {participant.incrementAndGet()});
+            return null;
+        });
+        assertEquals(0L, TestDb.query("k1", "select count(*) from tactical_activity a where a.tactical_type_id = 2 "
+                + "and (select count(*) from tactical_activity_participant p where p.tactical_activity_id = a.id) <> 1"));
     }
 }
