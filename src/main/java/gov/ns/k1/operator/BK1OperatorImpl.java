@@ -124,8 +124,8 @@ public class BK1OperatorImpl implements IBK1Operator {
             result.setOperatorFiles(getOperatorFiles(operatorId));
             // getOperatorFiles leaves the file id of the operator's main photo in this thread's
             // isMainPhotoId. It must be read right after that call, before any other call on this
-            // thread can overwrite it. If several rows have is_main = 1, the last row read wins. If none
-            // does, it is 0.
+            // thread can overwrite it. If several rows have is_main = 1, the last row read wins.
+            // If none does, it is 0.
             result.setMainPhotoId(isMainPhotoId.get());
             // Resetting to 0 means the next operator read without a main photo gets 0 rather than
             // this operator's photo id.
