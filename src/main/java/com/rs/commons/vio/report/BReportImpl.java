@@ -1060,7 +1060,8 @@ public class BReportImpl implements IBReport {
 	private static final String INSERT_TO_HISTORY = new StringBuffer()
 			.append("insert into history(report_id, old_status_id, new_status_id, old_instance_id, new_instance_id, comment) values(?, ?, ?, ?, ?, ?)")
 			.toString();
-	private static final String GET_MAX_FILE_ID_STMT = "select max(id) from file";
+	// the id that this connection's last insert was given
+	private static final String GET_MAX_FILE_ID_STMT = "select last_insert_id()";
 	private static final String INSERT_FILE_STMT = new StringBuffer()
 			.append("insert into file(name, size, data, content_type, authorization_required) values(?, ?, ?, ?, ?) ")
 			.toString();
@@ -1230,7 +1231,7 @@ public class BReportImpl implements IBReport {
 				pstmt.executeUpdate();
 
 				// the id that this connection's insert into file was given
-				pstmt = conn.prepareStatement("select last_insert_id()");
+				pstmt = conn.prepareStatement(GET_MAX_FILE_ID_STMT);
 				ResultSet rs1 = pstmt.executeQuery();
 				if (rs1.next()) {
 					maxFileId = rs1.getLong(1);

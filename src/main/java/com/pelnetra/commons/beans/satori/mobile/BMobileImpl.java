@@ -34,7 +34,8 @@ public class BMobileImpl implements IBMobile {
           "account_type_id, ").append("unique_identifier) ").append("values(?, ?, ?, ?) ")
       .toString();
 
-  private static final String GET_MAX_FILE_ID_STMT = "select max(id) from account_usr";
+  // the id that this connection's last insert was given
+  private static final String GET_MAX_FILE_ID_STMT = "select last_insert_id()";
 
   public BMobileItem getNewUserId(long userType) throws BMobileException {
 
@@ -87,8 +88,7 @@ public class BMobileImpl implements IBMobile {
 
       // commit happened data
       CommonOperations.commitConnection(conn);
-      // the id that this connection's insert was given
-      pstmt = conn.prepareStatement("select last_insert_id()");
+      pstmt = conn.prepareStatement(GET_MAX_FILE_ID_STMT);
       ResultSet rs = pstmt.executeQuery();
       if (rs.next()) {
         userItem.setId(rs.getLong(1));
