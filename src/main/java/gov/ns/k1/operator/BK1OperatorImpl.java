@@ -523,7 +523,7 @@ public class BK1OperatorImpl implements IBK1Operator {
      * SimpleDateFormat is lenient, so "31.02.1990" parses as 3 March 1990 instead of failing.
      */
     public void editOperatorPrimaryInfo(long operatorId, String fname, String lname, String mname, String bday, String serveFrom,
-                                        long rankId, long JobPositionId, long divisionId, long workStatusId)
+                                        long rankId, long jobPositionId, long divisionId, long workStatusId)
             throws BK1OperatorException {
         Connection conn = null;
         PreparedStatement pstmt = null;
@@ -541,7 +541,7 @@ public class BK1OperatorImpl implements IBK1Operator {
             pstmt.setDate(4, new java.sql.Date(bDate.getTime()));
             // The parameter order follows the UPDATE text, not the method's signature. The job
             // position goes in slot 5 and the rank in slot 6.
-            pstmt.setLong(5, JobPositionId);
+            pstmt.setLong(5, jobPositionId);
             pstmt.setLong(6, rankId);
             pstmt.setLong(7, divisionId);
             pstmt.setLong(8, workStatusId);
@@ -1139,7 +1139,7 @@ public class BK1OperatorImpl implements IBK1Operator {
      * ParseException no row is inserted and the caller gets an exception.
      */
     public void addOperator(String fname, String lname, String mname, String bday, String serveFrom,
-                                        long rankId, long JobPositionId, long divisionId, long workStatusId)
+                                        long rankId, long jobPositionId, long divisionId, long workStatusId)
             throws BK1OperatorException {
         Connection conn = null;
         PreparedStatement pstmt = null;
@@ -1155,7 +1155,7 @@ public class BK1OperatorImpl implements IBK1Operator {
             pstmt.setString(2, lname);
             pstmt.setString(3, mname);
             pstmt.setDate(4, new java.sql.Date(bDate.getTime()));
-            pstmt.setLong(5, JobPositionId);
+            pstmt.setLong(5, jobPositionId);
             pstmt.setLong(6, rankId);
             pstmt.setLong(7, divisionId);
             pstmt.setLong(8, workStatusId);

@@ -36,7 +36,7 @@ public interface IBK1Operator {
      * Dates arrive as strings. The format is up to the implementation; the tactical service parses
      * dd.MM.yyyy.
      */
-    public void editOperatorPrimaryInfo(long operatorId, String fname, String lname, String mname, String bDay, String serveFrom, long divisionId, long rankId, long workStatusId, long jobPositionId) throws BK1OperatorException;
+    public void editOperatorPrimaryInfo(long operatorId, String fname, String lname, String mname, String bday, String serveFrom, long rankId, long jobPositionId, long divisionId, long workStatusId) throws BK1OperatorException;
 
     public void editOperatorAddress(long operatorId, long id, String value) throws BK1OperatorException;
 
@@ -65,7 +65,7 @@ public interface IBK1Operator {
      * Takes the same fields as editOperatorPrimaryInfo except the operator id, which the store
      * assigns.
      */
-    public void addOperator(String fname, String lname, String mname, String bDay, String serveFrom, long divisionId, long rankId, long workStatusId, long jobPositionId) throws BK1OperatorException;
+    public void addOperator(String fname, String lname, String mname, String bday, String serveFrom, long rankId, long jobPositionId, long divisionId, long workStatusId) throws BK1OperatorException;
 
     public List<BOperatorItem> getAllOperators() throws BK1OperatorException;
 

@@ -995,7 +995,7 @@ public class BFileImpl implements IBFile {
 	 * together so that a failure at any step rolls back the whole change.
 	 */
 	public long changeImage(String name, long size, byte[] data,
-			String contentType, boolean authorizationRequired, long id, long oldFileId) throws BFileException {
+			String contentType, boolean authorizationRequired, long articleId, long oldFileId) throws BFileException {
 		Connection conn = null;
         PreparedStatement pstmt = null;
         try {
@@ -1018,7 +1018,7 @@ public class BFileImpl implements IBFile {
             
             pstmt = conn.prepareStatement(SET_NEW_IMAGE_TO_ARTICLE);
             pstmt.setLong(1, maxFileId);
-            pstmt.setLong(2, id);
+            pstmt.setLong(2, articleId);
             pstmt.executeUpdate();
             
             // An oldFileId of 0 means the article had no previous file, so nothing is deleted.

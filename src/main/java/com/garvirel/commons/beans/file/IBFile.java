@@ -11,10 +11,10 @@ public interface IBFile {
      * Добавить файл в БД
      *
      * @param name
-     * @param content
+     * @param data
      * @return fileId
      */
-    long insertFile(String name, long reportId, byte[] content, String typeName, boolean isImage) throws BFileException;
+    long insertFile(String name, long size, byte[] data, String contentType, boolean authorizationRequired) throws BFileException;
 
 
     /**
@@ -29,20 +29,20 @@ public interface IBFile {
      *
      * @return fileId
      */
-    long addFileToReport(long fileId, long reportId, long userId, long typeId) throws BFileException;
+    long addFileToReport(long fileId, long reportId, long scan, long deleted) throws BFileException;
 
     /**
      * Изменить содержимое файла и название
      *
      * @return fileId
      */
-    long changeImage(String name, long fileId,byte[] content, String typeName,boolean isImage, long reportId, long typeId) throws BFileException;
+    long changeImage(String name, long size,byte[] data, String contentType,boolean authorizationRequired, long articleId, long oldFileId) throws BFileException;
 
     /**
      * Изменить содержимое файла и название
      *
      */
-    void updateFile(long fileId, String name, boolean isImage) throws BFileException;
+    void updateFile(long fileId, String name, boolean isAuthorizationRequired) throws BFileException;
 
     /**
      * Изменить содержимое
@@ -66,10 +66,10 @@ public interface IBFile {
     BFileItem getFile(long fileId) throws BFileException;
 
     /**
-     * @param reportId
+     * @param id
      * @return
      */
-    List<BFileItem> getFileList(Long reportId) throws BFileException;
+    List<BFileItem> getFileList(Long id) throws BFileException;
 
     /**
      * @param width

@@ -117,7 +117,7 @@ public class BUserImpl implements IBUser {
     private static final String FIRST_INSERT_TO_HISTORY_TABLE = new StringBuffer()
     .append( "insert into history(report_id, old_status_id, new_status_id) values(?, ?, ?)" ).toString();
     
-    public long newToReportTable(long userId, String header, String comment, long statudId, String reportType) throws BUserException {
+    public long newToReportTable(long userId, String header, String comment, long statusId, String reportType) throws BUserException {
 
         long result = -777;
         Connection conn = null;
@@ -151,8 +151,8 @@ public class BUserImpl implements IBUser {
                 
             pstmt = conn.prepareStatement( FIRST_INSERT_TO_HISTORY_TABLE );
             pstmt.setLong(1, result);
-            pstmt.setLong(2, statudId);
-            pstmt.setLong(3, statudId);
+            pstmt.setLong(2, statusId);
+            pstmt.setLong(3, statusId);
             
             pstmt.executeUpdate();
             
@@ -180,7 +180,7 @@ public class BUserImpl implements IBUser {
     private static final String INSERT_REPORT_STMT_GEO = new StringBuffer()
     .append( "insert into report(user_id, header, comment, longitude, latitude, report_type_id) values(?, ?, ?, ?, ?, ?) " ).toString();    
 
-    public long newToReportTable(long userId, String header, String comment, long statudId, String lon, String lat, String reportType, long firstInsctaneId) throws BUserException {
+    public long newToReportTable(long userId, String header, String comment, long statusId, String lon, String lat, String reportType, long firstInstanceId) throws BUserException {
 
         long result = -777;
         Connection conn = null;
@@ -215,8 +215,8 @@ public class BUserImpl implements IBUser {
                 
             pstmt = conn.prepareStatement( FIRST_INSERT_TO_HISTORY_TABLE );
             pstmt.setLong(1, result);
-            pstmt.setLong(2, statudId);
-            pstmt.setLong(3, statudId);
+            pstmt.setLong(2, statusId);
+            pstmt.setLong(3, statusId);
             
             pstmt.executeUpdate();
             
