@@ -130,12 +130,9 @@ public class ComponentFactoryImpl implements IComponentFactory
         factory.dispose();
     }
 
-    /**
-     * The parameter instance hides the static field of the same name here.
-     */
-    public void destroyBean(String name, Object instance)
+    public void destroyBean(String name, Object bean)
     {
-        factory.destroyBean(name, instance);
+        factory.destroyBean(name, bean);
     }
 
     public void destroy()
@@ -144,31 +141,31 @@ public class ComponentFactoryImpl implements IComponentFactory
     }
     
 	public IBMail getMail() throws CommonsBeansException {
-		return (IBMail) factory.getBean("mail");
+		return (IBMail) factory.getBean(MAIL);
 	}
 	
 	public IBMessenger getMessenger() throws CommonsBeansException{
-		return (IBMessenger) factory.getBean("messenger");
+		return (IBMessenger) factory.getBean(MESSENGER);
 	}
 	
 	public FormatterFactory getFormatter() throws CommonsBeansException{
-		return (FormatterFactory) factory.getBean("formatter");
+		return (FormatterFactory) factory.getBean(FORMATTER);
 	}
     
 	public IBFile getFile() throws CommonsBeansException{
-		return (IBFile) factory.getBean("file");
+		return (IBFile) factory.getBean(FILE);
 	}
 	
 	public IBUser getUser() throws CommonsBeansException {
-		return (IBUser) factory.getBean("user");
+		return (IBUser) factory.getBean(USER);
 	}
 	
 	public IBReport getReport() throws CommonsBeansException {
-		return (IBReport) factory.getBean("report");
+		return (IBReport) factory.getBean(REPORT);
 	}
 	
 	public IBLogin getLogin() throws CommonsBeansException {
-		return (IBLogin) factory.getBean("login");
+		return (IBLogin) factory.getBean(LOGIN);
 	}
 	
 	/**
@@ -176,15 +173,15 @@ public class ComponentFactoryImpl implements IComponentFactory
 	 * this interface too.
 	 */
 	public com.pelnetra.commons.beans.satori.login.IBLogin getSatoriLogin() throws CommonsBeansException {
-		return (com.pelnetra.commons.beans.satori.login.IBLogin) factory.getBean("login");
+		return (com.pelnetra.commons.beans.satori.login.IBLogin) factory.getBean(LOGIN);
 	}
 	
 	public IBItem getItem() throws CommonsBeansException {
-		return (IBItem) factory.getBean("item");
+		return (IBItem) factory.getBean(ITEM);
 	}
 	
 	public IBDict getDict() throws CommonsBeansException {
-		return (IBDict) factory.getBean("dict");
+		return (IBDict) factory.getBean(DICT);
 	}
 	
 	/**
@@ -192,7 +189,7 @@ public class ComponentFactoryImpl implements IComponentFactory
 	 * implements IBMobile.
 	 */
 	public IBMobile getMobile() throws CommonsBeansException {
-		return (IBMobile) factory.getBean("user");
+		return (IBMobile) factory.getBean(USER);
 	}
 	
 	/**
@@ -200,19 +197,19 @@ public class ComponentFactoryImpl implements IComponentFactory
 	 * interface that is requested.
 	 */
 	public com.pelnetra.commons.beans.vio.dict.IBDict getVioDict() throws CommonsBeansException {
-		return (com.pelnetra.commons.beans.vio.dict.IBDict) factory.getBean("dict");
+		return (com.pelnetra.commons.beans.vio.dict.IBDict) factory.getBean(DICT);
 	}
 
 	public IBK1Dict getK1Dict() throws CommonsBeansException {
-		return (IBK1Dict) factory.getBean("dict");
+		return (IBK1Dict) factory.getBean(DICT);
 	}
 
 	public IBK1Operator getOperator() throws CommonsBeansException {
-		return (IBK1Operator) factory.getBean("operator");
+		return (IBK1Operator) factory.getBean(OPERATOR);
 	}
 
 	public IBTactical getTactical() throws CommonsBeansException {
 		
-		return (IBTactical) factory.getBean("tactical");
+		return (IBTactical) factory.getBean(TACTICAL);
 	}
 }
