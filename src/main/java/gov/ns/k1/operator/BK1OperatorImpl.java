@@ -26,7 +26,7 @@ public class BK1OperatorImpl implements IBK1Operator {
 
     // file id of the main photo, set by each getOperatorFiles call (0 where none), reset by its callers;
     // each thread has its own, so calls running at the same time do not read each other's
-    private static final ThreadLocal<Long> isMainPhotoId = ThreadLocal.withInitial(() -> 0L);
+    private static final ThreadLocal<Long> mainPhotoId = ThreadLocal.withInitial(() -> 0L);
 
 
     public BasicDataSource getDataSource() {
@@ -123,13 +123,13 @@ public class BK1OperatorImpl implements IBK1Operator {
             result.setOperatorSport(getOperatorSportList(operatorId));
             result.setOperatorFiles(getOperatorFiles(operatorId));
             // getOperatorFiles leaves the file id of the operator's main photo in this thread's
-            // isMainPhotoId. It must be read right after that call, before any other call on this
+            // mainPhotoId. It must be read right after that call, before any other call on this
             // thread can overwrite it. If several rows have is_main = 1, the last row read wins.
             // If none does, it is 0.
-            result.setMainPhotoId(isMainPhotoId.get());
+            result.setMainPhotoId(mainPhotoId.get());
             // Resetting to 0 means the next operator read without a main photo gets 0 rather than
             // this operator's photo id.
-            isMainPhotoId.set(0L);
+            mainPhotoId.set(0L);
 
             return result;
         } catch (SQLException e) {
@@ -461,7 +461,7 @@ public class BK1OperatorImpl implements IBK1Operator {
 
     /**
      * Every file row is returned, main photo or not. The is_main flag is copied onto each item and
-     * also reported through this thread's isMainPhotoId.
+     * also reported through this thread's mainPhotoId.
      */
     private static final String GET_OPERATOR_FILES = new StringBuffer()
             .append("select id, file_id, is_main from operator_file where operator_id = ?").toString();
@@ -482,7 +482,7 @@ public class BK1OperatorImpl implements IBK1Operator {
             rs = pstmt.executeQuery();
 
             List<BOperatorFileItem> filesList = new ArrayList<BOperatorFileItem>();
-            isMainPhotoId.set(0L);
+            mainPhotoId.set(0L);
 
             while (rs.next()) {
                 BOperatorFileItem fileItem = new BOperatorFileItem();
@@ -493,7 +493,7 @@ public class BK1OperatorImpl implements IBK1Operator {
                 // Only rows flagged exactly 1 count as the main photo; any other value leaves the
                 // field unchanged.
                 if(rs.getLong(3) == 1){
-                    isMainPhotoId.set(rs.getLong(2));
+                    mainPhotoId.set(rs.getLong(2));
                 }
             }
             return filesList;
@@ -1107,10 +1107,10 @@ public class BK1OperatorImpl implements IBK1Operator {
             // Same rule as in getOperator. The main photo id comes from the thread's field that
             // getOperatorFiles has just set for this operator, 0 where he has none, so the read
             // must directly follow that call.
-            operator.setMainPhotoId(isMainPhotoId.get());
+            operator.setMainPhotoId(mainPhotoId.get());
             // Reset after each operator so an operator with no is_main = 1 row gets 0 instead of
             // the previous operator's photo.
-            isMainPhotoId.set(0L);
+            mainPhotoId.set(0L);
 
             result.add(operator);
             }

@@ -258,7 +258,7 @@ public class BTacticalImpl implements IBTactical {
             .append("insert into tactical_activity(tactical_type_id, name, date_start, date_end, assignment, purpose, mover) ")
             .append("values(? ,?, ?, ?, ?, ?, ?)")
             .toString();
-    private static final String GET_MAX_TACTICAL = new StringBuffer()
+    private static final String GET_NEW_TACTICAL_ID = new StringBuffer()
             .append("select last_insert_id()")
             .toString();
     private static final String ADD_OPER_TO_TACTICAL = new StringBuffer()
@@ -290,16 +290,16 @@ public class BTacticalImpl implements IBTactical {
             pstmt.executeUpdate();
 
             // the id that this connection's insert of the activity was given
-            pstmt = conn.prepareStatement(GET_MAX_TACTICAL);
+            pstmt = conn.prepareStatement(GET_NEW_TACTICAL_ID);
             ResultSet rs = pstmt.executeQuery();
 
-            long maxTactId = 0;
+            long tacticalId = 0;
             if (rs.next()) {
-                maxTactId = rs.getLong(1);
+                tacticalId = rs.getLong(1);
 
                 for (int i = 0; i < participantIds.length; i++) {
                     pstmt = conn.prepareStatement(ADD_OPER_TO_TACTICAL);
-                    pstmt.setLong(1, maxTactId);
+                    pstmt.setLong(1, tacticalId);
                     pstmt.setLong(2, participantIds[i]);
                     pstmt.executeUpdate();
                 }

@@ -41,7 +41,7 @@ public class BFileImpl implements IBFile {
     }
 
     //Statement that is used to get the id that this connection's insert into file was given
-    private static final String GET_MAX_FILE_ID_STMT = "select last_insert_id()";
+    private static final String GET_NEW_FILE_ID_STMT = "select last_insert_id()";
 
     private static final String INSERT_FILE_STMT = 
         new StringBuffer().append("insert into file")
@@ -103,14 +103,14 @@ public class BFileImpl implements IBFile {
 			.toString());
             CommonOperations.commitConnection(conn);
             // to find the id of this insert, whatever other connections insert meanwhile
-            pstmt = conn.prepareStatement(GET_MAX_FILE_ID_STMT);
+            pstmt = conn.prepareStatement(GET_NEW_FILE_ID_STMT);
             ResultSet rs = pstmt.executeQuery();
-            long maxFileId = 0;
+            long fileId = 0;
             if (rs.next()) {
-            	maxFileId =  rs.getLong(1);
+            	fileId =  rs.getLong(1);
             }
             // Returns 0 only if the query yields no row.
-            return maxFileId;
+            return fileId;
         } catch(SQLException e) {
             log.error(new StringBuffer().append("Could not insertFile")
 									    .append(", methodId = ")
@@ -549,7 +549,7 @@ public class BFileImpl implements IBFile {
 			.append(" values(?, ?)")
 			.toString();
     
-    private static final String GET_MAX_REPORT_FILE_ID_STMT =
+    private static final String GET_NEW_REPORT_FILE_ID_STMT =
         "select last_insert_id()";
 
 	/**
@@ -600,13 +600,13 @@ public class BFileImpl implements IBFile {
 			.toString());
             CommonOperations.commitConnection(conn);
             // to find the id of this insert
-            pstmt = conn.prepareStatement(GET_MAX_REPORT_FILE_ID_STMT);
+            pstmt = conn.prepareStatement(GET_NEW_REPORT_FILE_ID_STMT);
             ResultSet rs = pstmt.executeQuery();
-            long maxFileId = 0;
+            long reportFileId = 0;
             if (rs.next()) {
-            	maxFileId = rs.getLong(1);
+            	reportFileId = rs.getLong(1);
             }
-            return maxFileId;
+            return reportFileId;
         } catch(SQLException e) {
             log.error(new StringBuffer().append("Could not insertFile")
 									    .append(", methodId = ")
@@ -652,13 +652,13 @@ public class BFileImpl implements IBFile {
 	        pstmt.executeUpdate();
 	        CommonOperations.commitConnection(conn);
 	        // to find the id of this insert
-	        pstmt = conn.prepareStatement(GET_MAX_REPORT_FILE_ID_STMT);
+	        pstmt = conn.prepareStatement(GET_NEW_REPORT_FILE_ID_STMT);
 	        ResultSet rs = pstmt.executeQuery();
-	        long maxFileId = 0;
+	        long reportFileId = 0;
 	        if (rs.next()) {
-            	maxFileId = rs.getLong(1);
+            	reportFileId = rs.getLong(1);
 	        }
-	        return maxFileId;
+	        return reportFileId;
 	    } catch(SQLException e) {
 	        CommonOperations.rollbackConnection(conn);
 	        throw new BFileException(
@@ -1009,15 +1009,15 @@ public class BFileImpl implements IBFile {
             pstmt.setLong(5, authorizationRequired ? 1 : 0);            
             pstmt.executeUpdate();
             // the id of this insert, read on the same connection before the commit
-            pstmt = conn.prepareStatement(GET_MAX_FILE_ID_STMT);
+            pstmt = conn.prepareStatement(GET_NEW_FILE_ID_STMT);
             ResultSet rs = pstmt.executeQuery();
-            long maxFileId = 0;
+            long fileId = 0;
             if (rs.next()) {
-            	maxFileId =  rs.getLong(1);
+            	fileId =  rs.getLong(1);
             }
             
             pstmt = conn.prepareStatement(SET_NEW_IMAGE_TO_ARTICLE);
-            pstmt.setLong(1, maxFileId);
+            pstmt.setLong(1, fileId);
             pstmt.setLong(2, articleId);
             pstmt.executeUpdate();
             
@@ -1030,7 +1030,7 @@ public class BFileImpl implements IBFile {
             
             CommonOperations.commitConnection(conn);
             
-            return maxFileId;
+            return fileId;
 		} catch (SQLException e) {
 			CommonOperations.rollbackConnection(conn);
             throw new BFileException(

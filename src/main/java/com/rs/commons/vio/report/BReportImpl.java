@@ -1061,7 +1061,7 @@ public class BReportImpl implements IBReport {
 			.append("insert into history(report_id, old_status_id, new_status_id, old_instance_id, new_instance_id, comment) values(?, ?, ?, ?, ?, ?)")
 			.toString();
 	// the id that this connection's last insert was given
-	private static final String GET_MAX_FILE_ID_STMT = "select last_insert_id()";
+	private static final String GET_NEW_FILE_ID_STMT = "select last_insert_id()";
 	private static final String INSERT_FILE_STMT = new StringBuffer()
 			.append("insert into file(name, size, data, content_type, authorization_required) values(?, ?, ?, ?, ?) ")
 			.toString();
@@ -1184,7 +1184,7 @@ public class BReportImpl implements IBReport {
 
 		Connection conn = null;
 		PreparedStatement pstmt = null;
-		long maxFileId = 0;
+		long fileId = 0;
 		try {
 			conn = dataSource.getConnection();
 
@@ -1231,14 +1231,14 @@ public class BReportImpl implements IBReport {
 				pstmt.executeUpdate();
 
 				// the id that this connection's insert into file was given
-				pstmt = conn.prepareStatement(GET_MAX_FILE_ID_STMT);
+				pstmt = conn.prepareStatement(GET_NEW_FILE_ID_STMT);
 				ResultSet rs1 = pstmt.executeQuery();
 				if (rs1.next()) {
-					maxFileId = rs1.getLong(1);
+					fileId = rs1.getLong(1);
 				}
 				// insert scan
 				pstmt = conn.prepareStatement(SET_SCAN);
-				pstmt.setLong(1, maxFileId);
+				pstmt.setLong(1, fileId);
 				pstmt.setLong(2, reportId);
 				// Scan flag 1 and deleted flag 0 mark this attachment as a scan that is shown;
 				// GET_FILES_OF_REPORT hides rows whose deleted is 1.

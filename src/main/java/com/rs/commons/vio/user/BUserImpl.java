@@ -27,7 +27,7 @@ public class BUserImpl implements IBUser {
     private static final String INSERT_ACCOUNT_USR_STMT = new StringBuffer()
         .append( "insert into account_usr(login, password, account_type_id, fname, lname, ip_address, phone_identifier) values(?, ?, ?, ?, ?, ?, ?) " ).toString();
     // the id that this connection's last insert was given
-    private static final String GET_MAX_FILE_ID_STMT = "select last_insert_id()";
+    private static final String GET_NEW_USER_ID_STMT = "select last_insert_id()";
     public BUserItem getNewUserId() throws BUserException {
 
         BUserItem userItem               = new BUserItem();
@@ -81,7 +81,7 @@ public class BUserImpl implements IBUser {
             
             CommonOperations.commitConnection(conn);
 
-            pstmt = conn.prepareStatement( GET_MAX_FILE_ID_STMT );
+            pstmt = conn.prepareStatement( GET_NEW_USER_ID_STMT );
             ResultSet rs = pstmt.executeQuery();
             if (rs.next()) {
                 userItem.setId( rs.getLong( 1 ) );
@@ -113,7 +113,7 @@ public class BUserImpl implements IBUser {
         .append( "select id from report_type where report_type_code = ?" ).toString();
     private static final String INSERT_REPORT_STMT = new StringBuffer()
     .append( "insert into report(user_id, header, comment, report_type_id) values(?, ?, ?, ?) " ).toString();
-    private static final String GET_MAX_REPORT_ID_STMT = "select last_insert_id()";
+    private static final String GET_NEW_REPORT_ID_STMT = "select last_insert_id()";
     private static final String FIRST_INSERT_TO_HISTORY_TABLE = new StringBuffer()
     .append( "insert into history(report_id, old_status_id, new_status_id) values(?, ?, ?)" ).toString();
     
@@ -143,7 +143,7 @@ public class BUserImpl implements IBUser {
             
             pstmt.executeUpdate();
             
-            pstmt = conn.prepareStatement( GET_MAX_REPORT_ID_STMT );
+            pstmt = conn.prepareStatement( GET_NEW_REPORT_ID_STMT );
             ResultSet rs = pstmt.executeQuery();
             if (rs.next()) {
                 result = rs.getLong( 1 );
@@ -207,7 +207,7 @@ public class BUserImpl implements IBUser {
             
             pstmt.executeUpdate();
             
-            pstmt = conn.prepareStatement( GET_MAX_REPORT_ID_STMT );
+            pstmt = conn.prepareStatement( GET_NEW_REPORT_ID_STMT );
             ResultSet rs = pstmt.executeQuery();
             if (rs.next()) {
                 result = rs.getLong( 1 );

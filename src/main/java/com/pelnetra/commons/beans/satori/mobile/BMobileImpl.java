@@ -35,7 +35,7 @@ public class BMobileImpl implements IBMobile {
       .toString();
 
   // the id that this connection's last insert was given
-  private static final String GET_MAX_FILE_ID_STMT = "select last_insert_id()";
+  private static final String GET_NEW_USER_ID_STMT = "select last_insert_id()";
 
   public BMobileItem getNewUserId(long userType) throws BMobileException {
 
@@ -88,7 +88,7 @@ public class BMobileImpl implements IBMobile {
 
       // commit happened data
       CommonOperations.commitConnection(conn);
-      pstmt = conn.prepareStatement(GET_MAX_FILE_ID_STMT);
+      pstmt = conn.prepareStatement(GET_NEW_USER_ID_STMT);
       ResultSet rs = pstmt.executeQuery();
       if (rs.next()) {
         userItem.setId(rs.getLong(1));
