@@ -758,7 +758,6 @@ public class BK1OperatorImpl implements IBK1Operator {
             throws BK1OperatorException {
         Connection conn = null;
         PreparedStatement pstmt = null;
-        long check = 0;
         try {
             conn = dataSource.getConnection();
 

@@ -802,10 +802,7 @@ public class BFileImpl implements IBFile {
 	public BufferedImage getSizedImage(BFileItem item, int width, int height) {
 		
 		try {
-			byte[] imageData = new byte[0];
-			// The id is cast to int before being bound as a long, so ids above Integer.MAX_VALUE
-			// are truncated and look up the wrong key.
-			imageData = getCashedImage((int)item.getId(), width, height);
+			byte[] imageData = getCashedImage(item.getId(), width, height);
 			BufferedImage result = null;
 			if (imageData == null) {
 				 imageData = item.getData();
@@ -854,7 +851,7 @@ public class BFileImpl implements IBFile {
 				 ImageIO.write(result, "jpg", outputStream);
 				 // The cache is keyed by the requested width and height, not the size actually
 				 // produced, so later calls with the same request hit this row.
-				 addCasheImage((int)item.getId(),width, height, outputStream.toByteArray());
+				 addCasheImage(item.getId(),width, height, outputStream.toByteArray());
 			}else {
 				 ByteArrayInputStream inputStream = new ByteArrayInputStream(imageData);
 				 result = ImageIO.read(inputStream);
@@ -877,8 +874,7 @@ public class BFileImpl implements IBFile {
 	public BufferedImage getSizedImage(long fileId, int width, int height) {
 		
 		try {
-			byte[] imageData = new byte[0];
-			 imageData = getCashedImage((int)fileId, width, height);
+			byte[] imageData = getCashedImage(fileId, width, height);
 			BufferedImage result = null;
 			if (imageData == null) {
 				BFileItem item = getFile(fileId);

@@ -39,17 +39,12 @@ public class BHttpClientImpl implements IBHttpClient {
      */
     public String execute(String url) throws Exception
     {
-        String result = null;
-                
         // Each call issues a plain GET; the credentials set in init go out when the server asks.
         HttpMethod httpMethod = new GetMethod(url);
         httpClient.executeMethod(httpMethod);
         
         // The body is returned whatever the status code, so error pages come back as normal text.
-        String response = httpMethod.getResponseBodyAsString();            
-        result = response;
-        
-        return result;
+        return httpMethod.getResponseBodyAsString();
     }
 
     /**

@@ -141,7 +141,6 @@ public class BTreeNodeImpl implements IBTreeNode{
 	 * as it was.
 	 */
 	public void deleteAllChildNodes(){
-		this.childList = null;
 		this.childList = new ArrayList<IBTreeNode>();
 	}
 

@@ -158,7 +158,7 @@ public class BReportImpl implements IBReport {
 			.append("FROM report r ").append("join report_type rt on r.report_type_id = rt.id ")
 			.append("join report_status rs on r.report_status_id = rs.id ")
 			.append("left join instances i on r.instance_id = i.id ").append("where r.published = 0 ")
-			.append("and r.report_status_id <> 5 ").append("order by r.id desc limit ?,?").toString();;
+			.append("and r.report_status_id <> 5 ").append("order by r.id desc limit ?,?").toString();
 
 	/**
 	 * Lists unpublished reports whose status is not 5, newest first, with all their files
@@ -240,7 +240,7 @@ public class BReportImpl implements IBReport {
 			.append("FROM report r ").append("join report_type rt on r.report_type_id = rt.id ")
 			.append("join report_status rs on r.report_status_id = rs.id ")
 			.append("left join instances i on r.instance_id = i.id ").append("order by r.id desc limit ?,?")
-			.toString();;
+			.toString();
 
 	/**
 	 * One page of all reports whatever their published flag or status, without files or history.
@@ -302,7 +302,7 @@ public class BReportImpl implements IBReport {
 			.append("FROM report r ").append("join report_type rt on r.report_type_id = rt.id ")
 			.append("join report_status rs on r.report_status_id = rs.id ")
 			.append("left join instances i on r.instance_id = i.id ").append("where r.report_status_id = ? ")
-			.append("order by r.id desc limit ?,?").toString();;
+			.append("order by r.id desc limit ?,?").toString();
 
 	/**
 	 * Same as getAdminReportListAll but filtered to one status id; the status is bound first
@@ -366,7 +366,7 @@ public class BReportImpl implements IBReport {
 			.append("FROM report r ").append("join report_type rt on r.report_type_id = rt.id ")
 			.append("join report_status rs on r.report_status_id = rs.id ")
 			.append("left join instances i on r.instance_id = i.id ").append("where r.report_status_id = ? ")
-			.toString();;
+			.toString();
 
 	/**
 	 * Every report with the given status, not paged, with visible files and full history. The
@@ -449,7 +449,7 @@ public class BReportImpl implements IBReport {
 			.append("r.published, r.instance_id, i.name, r.report_status_id, r.longitude, r.latitude, r.report_number ")
 			.append("FROM report r ").append("join report_type rt on r.report_type_id = rt.id ")
 			.append("join report_status rs on r.report_status_id = rs.id ")
-			.append("left join instances i on r.instance_id = i.id ").toString();;
+			.append("left join instances i on r.instance_id = i.id ").toString();
 
 	/**
 	 * Despite its name this applies no status filter: it loads every report in the table with
@@ -614,7 +614,7 @@ public class BReportImpl implements IBReport {
 			.append("FROM report r ").append("join report_type rt on r.report_type_id = rt.id ")
 			.append("join report_status rs on r.report_status_id = rs.id ")
 			.append("left join instances i on r.instance_id = i.id ").append("where rt.report_type_code = ? ")
-			.append("and r.published = 1 ").append("order by r.id desc limit ?,?").toString();;
+			.append("and r.published = 1 ").append("order by r.id desc limit ?,?").toString();
 
 	/**
 	 * One page of published reports of one type, chosen by report_type_code rather than id. endPos
@@ -701,7 +701,7 @@ public class BReportImpl implements IBReport {
 			.append("join report_status rs on r.report_status_id = rs.id ")
 			.append("left join instances i on r.instance_id = i.id ").append("where rt.report_type_code = ? ")
 			.append("and r.published = 1 ").append("and date_format(r.sys_date, '%c') = ? ")
-			.append("and date_format(r.sys_date, '%Y') = ? ").append("order by r.id desc limit ?,?").toString();;
+			.append("and date_format(r.sys_date, '%Y') = ? ").append("order by r.id desc limit ?,?").toString();
 
 	/**
 	 * One page of published reports of one type created in a given month and year. month and year
@@ -933,10 +933,7 @@ public class BReportImpl implements IBReport {
 			try {
 				conn = dataSource.getConnection();
 
-				// The buffer only copies the constant; the statement text is the same as
-				// GET_REPORT.
-				StringBuffer buffer = new StringBuffer(GET_REPORT);
-				pstmt = conn.prepareStatement(buffer.toString());
+				pstmt = conn.prepareStatement(GET_REPORT);
 				pstmtGetFilesId = conn.prepareStatement(GET_FILES_OF_REPORT);
 				pstmtGetHistory = conn.prepareStatement(GET_REPORT_HISTORY);
 
@@ -1003,7 +1000,7 @@ public class BReportImpl implements IBReport {
 	// ------------Get report statuses--------------
 
 	private static final String GET_REPORT_STATUSES = new StringBuffer().append("select id, name")
-			.append(" from report_status").toString();;
+			.append(" from report_status").toString();
 
 	/**
 	 * Lists every report status as name and id, with no fixed order.
@@ -1356,7 +1353,7 @@ public class BReportImpl implements IBReport {
 
 	// ---------get instances-------------------
 	private static final String GET_INSTANCES = new StringBuffer().append("select id, name").append(" from instances")
-			.toString();;
+			.toString();
 
 	/**
 	 * Lists every instance as name and id, with no fixed order.
