@@ -4,9 +4,9 @@ public class TestIdx {
     	String TimeForDesClient = String.valueOf(java.util.Calendar
 				.getInstance().getTimeInMillis());
 		// last five digits of the current time in milliseconds
-		String ClientSystemTimeDESEncoded = 
+		String lastFiveDigits = 
 		TimeForDesClient.substring(TimeForDesClient.length() - 5, TimeForDesClient.length());
 		System.out.println(TimeForDesClient);
-		System.out.println(ClientSystemTimeDESEncoded);
+		System.out.println(lastFiveDigits);
     }
 }

@@ -48,7 +48,7 @@ public class CommonsBeansException extends GarvirelException implements Serializ
 		return detailMessage;
 	}
 
-	public void setDetailMessage(String deatilMessage) {
-		this.detailMessage = deatilMessage;
+	public void setDetailMessage(String detailMessage) {
+		this.detailMessage = detailMessage;
 	}
 }

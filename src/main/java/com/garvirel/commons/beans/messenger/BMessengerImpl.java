@@ -132,7 +132,7 @@ public class BMessengerImpl implements IBMessenger {
         }
 
         @Override
-        public void onLogout(Exception arg0)
+        public void onLogout(Exception e)
         {
             // Later ICQ sends are dropped, as before a login.
             icqClientInitialized = false;
@@ -140,7 +140,7 @@ public class BMessengerImpl implements IBMessenger {
         }
 
         @Override
-        public void onStatusResponse(StatusEvent arg0)
+        public void onStatusResponse(StatusEvent event)
         {
             //nothing to do
         }

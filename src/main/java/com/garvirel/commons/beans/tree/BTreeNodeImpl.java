@@ -33,8 +33,8 @@ public class BTreeNodeImpl implements IBTreeNode{
 
 		IBTreeNode result = null;
 		for (Iterator<IBTreeNode> i = node.getChildList().iterator(); i.hasNext();) {
-			IBTreeNode node1 = i.next();
-			result = searchNode(node1,name);
+			IBTreeNode child = i.next();
+			result = searchNode(child,name);
 			if (result!=null)
 				return result;
 		}
@@ -51,8 +51,8 @@ public class BTreeNodeImpl implements IBTreeNode{
 
 		IBTreeNode result = null;
 		for (Iterator<IBTreeNode> i = node.getChildList().iterator(); i.hasNext();) {
-			IBTreeNode node1 = i.next();
-			result = searchNode(node1,id);
+			IBTreeNode child = i.next();
+			result = searchNode(child,id);
 			if (result!=null)
 				return result;
 		}

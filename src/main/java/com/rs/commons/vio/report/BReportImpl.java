@@ -1374,8 +1374,8 @@ public class BReportImpl implements IBReport {
 				ResultSet rs = pstmt.executeQuery();
 				while (rs.next()) {
 
-					BInstanceItem reportStatusItem = new BInstanceItem(rs.getString(2), rs.getLong(1));
-					instanceItemList.add(reportStatusItem);
+					BInstanceItem instanceItem = new BInstanceItem(rs.getString(2), rs.getLong(1));
+					instanceItemList.add(instanceItem);
 
 				}
 				return instanceItemList;

@@ -290,13 +290,13 @@ public class BMobileImpl implements IBMobile {
       ResultSet rs = pstmtnt.executeQuery();
 
       while (rs.next()) {
-        BDayItem notItem2 = new BDayItem();
-        notItem2.setDayNumber(rs.getLong(1));
-        notItem2.setDayName(rs.getString(2));
-        notItem2.setNotifications(getDayNotificationList(idItem, rs.getLong(1), langCode));
+        BDayItem dayItem = new BDayItem();
+        dayItem.setDayNumber(rs.getLong(1));
+        dayItem.setDayName(rs.getString(2));
+        dayItem.setNotifications(getDayNotificationList(idItem, rs.getLong(1), langCode));
 
         int index = rs.getInt(1) - 1;
-        notificationItemList.set(index, notItem2);
+        notificationItemList.set(index, dayItem);
       }
 
       return notificationItemList;
