@@ -128,7 +128,7 @@ public class BMobileImpl implements IBMobile {
           "and l.id = i.lang_id ").append("and i.item_status_id = 1 and i.item_type_id = 2 ")
       .append("and l.code = ? ").append("limit 5)").toString();
 
-  public List<BMobileItem> getItemList(long userId, String langId) throws BMobileException {
+  public List<BMobileItem> getItemList(long userId, String langCode) throws BMobileException {
 
     Connection conn = null; // db connection
     PreparedStatement pstmt = null; // db statement
@@ -141,8 +141,8 @@ public class BMobileImpl implements IBMobile {
       pstmt = conn.prepareStatement(GET_ITEM_LIST);
 
       ResultSet rs;
-      pstmt.setString(1, langId);
-      pstmt.setString(2, langId);
+      pstmt.setString(1, langCode);
+      pstmt.setString(2, langCode);
 
       rs = pstmt.executeQuery();
 
